@@ -39,6 +39,7 @@ import ch.dorreno.schema.sd._20200220.salarydeclarationconsumercontainer.Declare
 import ch.dorreno.schema.sd._20200220.salarydeclarationconsumercontainer.DeclareSalaryConsumerType;
 import ch.dorreno.schema.sd._20200220.salarydeclarationconsumercontainer.GetResultFromDeclareSalaryConsumerResponseType;
 import ch.dorreno.schema.sd._20200220.salarydeclarationconsumercontainer.GetResultFromDeclareSalaryConsumerType;
+import ch.dorreno.schema.sd._20200220.salarydeclarationconsumercontainer.ReducedJobStateType;
 import ch.dorreno.schema.sd._20200220.salarydeclarationcontainer.ReducedWorkingStateMultiType;
 import ch.dorreno.schema.sd._20200220.salarydeclarationcontainer.ResultType;
 import ch.dorreno.schema.sd._20200220.salarydeclarationcontainer.SuccessResponseType;
@@ -72,6 +73,7 @@ public class TasResponseTransformer extends AbstractResponseTransformer {
       success.setAddresseeContext(createAddresseeContext(request.getDeclareSalary().getRequestContext(),
               result.getResponseID()));
       success.setResponseState(createResponseState(result));
+      response.setJobState(new ReducedJobStateType());
       response.getJobState().setTaxAtSource(new ReducedWorkingStateMultiType());
       // The institution reference is taken from the first tax-at-source institution of the
       // company, cast to the customer identification type; an empty list throws
