@@ -11,6 +11,7 @@ import ch.telvaro.step.shared.util.XMLUtils;
 
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
+import org.springframework.util.StringUtils;
 
 /**
  * Stand-in for the back-end server, which can't be had here: answers the maintenance window of the
@@ -35,7 +36,7 @@ public class InMemoryDorrenoFacade implements DorrenoFacade {
 			MaintenanceType maintenance = new MaintenanceType();
 			maintenance.setStart(XMLUtils.getXMLGregorianCalendar(start));
 			maintenance.setEnd(XMLUtils.getXMLGregorianCalendar(end));
-			for (String text : messages.split("\\|")) {
+			for (String text : StringUtils.delimitedListToStringArray(messages, "|")) {
 				MessageType message = new MessageType();
 				message.setLanguage(LanguageCodeType.fromValue(text.substring(0, text.indexOf(':'))));
 				message.setValue(text.substring(text.indexOf(':') + 1));

@@ -13,7 +13,8 @@ import org.apache.cxf.phase.Phase;
 import org.springframework.stereotype.Component;
 
 /**
- * Keeps the raw SOAP request in the exchange under "SOAPREQUEST" for the service to hand on.
+ * Keeps the raw SOAP request, read in the charset it was sent in, in the exchange under "SOAPREQUEST" for the
+ * service to hand on.
  */
 @Component("soapRequestInterceptor")
 public class SoapRequestInterceptor extends AbstractPhaseInterceptor<Message> {
@@ -26,7 +27,8 @@ public class SoapRequestInterceptor extends AbstractPhaseInterceptor<Message> {
 	public void handleMessage(Message message) {
 		try {
 			byte[] request = IOUtils.readBytesFromStream(message.getContent(InputStream.class));
-			message.getExchange().put("SOAPREQUEST", new String(request, StandardCharsets.UTF_8));
+			String encoding = (String) message.get(Message.ENCODING);
+			message.getExchange().put("SOAPREQUEST", new String(request, encoding != null ? encoding : StandardCharsets.UTF_8.name()));
 			message.setContent(InputStream.class, new ByteArrayInputStream(request));
 		} catch (IOException e) {
 			throw new Fault(e);

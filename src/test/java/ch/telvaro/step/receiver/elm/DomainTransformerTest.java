@@ -203,6 +203,11 @@ class DomainTransformerTest {
 		assertEquals(1, answer.getSuccess().getTaxQuittance().getNumberOfTaxAnnuityTags());
 		assertEquals(1, answer.getSuccess().getTaxQuittance().getNumberOfOwnershipRightDetailTags());
 
+		// a declaration without staff holds no persons: its quittance counts nothing
+		result.getSalaryDeclarationIntegration().setPersons(null);
+		answer = tax.transformGetResultFromDeclareSalaryResponse(request, result).getGetResultFromDeclareSalaryResponse().getSalaryResult().getTax();
+		assertEquals(0, answer.getSuccess().getTaxQuittance().getNumberOfTaxSalaryTags());
+
 		result.getGetResultIntegration().setProcessing(new ProcessingType());
 		result.getGetResultIntegration().getProcessing().setExpectedAvailability(XMLUtils.getXMLGregorianCalendar("2024-05-01"));
 		answer = tax.transformGetResultFromDeclareSalaryResponse(request, result).getGetResultFromDeclareSalaryResponse().getSalaryResult().getTax();

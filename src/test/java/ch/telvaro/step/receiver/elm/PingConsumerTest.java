@@ -3,6 +3,7 @@ package ch.telvaro.step.receiver.elm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.dorreno.schema.common._20200220.common.LanguageCodeType;
 import ch.dorreno.schema.common._20200220.common.PingConsumerResponseType;
@@ -42,6 +43,23 @@ class PingConsumerTest {
 			System.clearProperty("stub.maintenance.start");
 			System.clearProperty("stub.maintenance.end");
 			System.clearProperty("stub.maintenance.messages");
+		}
+	}
+
+	@Test
+	void answersAMaintenanceWindowWithoutMessages() throws Exception {
+		System.setProperty("stub.maintenance.start", "2026-12-24T18:00:00");
+		System.setProperty("stub.maintenance.end", "2026-12-25T06:00:00");
+		ReceiverServer server = ReceiverServer.start();
+		try {
+			PlannedMaintenanceType maintenance = server.client().pingConsumer(new PingConsumerType()).getPlannedMaintenance();
+
+			assertEquals("2026-12-25T06:00:00", maintenance.getEnd().toXMLFormat());
+			assertTrue(maintenance.getProducerMessages().getMessage().isEmpty());
+		} finally {
+			server.stop();
+			System.clearProperty("stub.maintenance.start");
+			System.clearProperty("stub.maintenance.end");
 		}
 	}
 }

@@ -35,8 +35,10 @@ import ch.telvaro.step.stub.InMemorySalaryDeclarationFacade;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 
+import javax.xml.ws.BindingProvider;
 import javax.xml.ws.WebServiceException;
 
+import org.apache.cxf.message.Message;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
@@ -66,6 +68,16 @@ class SalaryDeclarationConsumerServiceTest {
 		String soapRequest = server.bean("salaryDeclarationFacade", InMemorySalaryDeclarationFacade.class)
 				.getSoapRequest(taxAtSource.getSuccess().getResult().getCredentials().getKey());
 		assertTrue(soapRequest.contains("DeclareSalaryConsumer") && soapRequest.contains(">4711</"));
+	}
+
+	@Test
+	void handsOnTheRawRequestInTheCharsetItWasSentIn() throws Exception {
+		SalaryDeclarationConsumerPort latin1 = server.client();
+		((BindingProvider) latin1).getRequestContext().put(Message.ENCODING, "ISO-8859-1");
+
+		String key = latin1.declareSalaryConsumer(Samples.declaration()).getJobState().getTaxAtSource().getSuccess().getResult().getCredentials().getKey();
+
+		assertTrue(server.bean("salaryDeclarationFacade", InMemorySalaryDeclarationFacade.class).getSoapRequest(key).contains(">Z\u00fcrich</"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import ch.telvaro.step.shared.Notification;
 import ch.telvaro.step.shared.bi.integration.DomainType;
 import ch.telvaro.step.shared.elm.bi.integration.GetResultIntegrationResult;
 import ch.telvaro.step.shared.elm.bi.integration.PersonType;
+import ch.telvaro.step.shared.elm.bi.integration.PersonsType;
 import ch.telvaro.step.shared.elm.bi.integration.SalaryDeclarationIntegrationResult;
 import ch.telvaro.step.shared.elm.bi.integration.TaxSalaryType;
 import ch.telvaro.step.shared.exception.ApplicationException;
@@ -22,6 +23,8 @@ import ch.dorreno.schema.sd._20200220.salarydeclarationcontainer.TaxQuittanceTyp
 import ch.dorreno.schema.sd._20200220.salarydeclarationcontainer.TaxReducedSalaryResultType;
 import ch.dorreno.schema.sd._20200220.salarydeclarationcontainer.TaxResultSuccessType;
 import ch.dorreno.schema.sd._20200220.salarydeclarationcontainer.TaxStateSuccessType;
+
+import java.util.Collections;
 
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
@@ -113,7 +116,8 @@ public class TaxResponseTransformer extends AbstractResponseTransformer {
 
 			// Each person contributes every TaxSalary entry they hold; a person with no entries
 			// adds nothing, so zero persons yields a quittance of all zeros.
-			for (PersonType person : integrationResult.getSalaryDeclarationIntegration().getPersons().getPerson()) {
+			final PersonsType persons = integrationResult.getSalaryDeclarationIntegration().getPersons();
+			for (PersonType person : persons != null ? persons.getPerson() : Collections.<PersonType>emptyList()) {
 				for (TaxSalaryType taxSalary : person.getSalaries().getTaxSalary()) {
 					// Exactly one counter is bumped per entry, checked in this order; an entry
 					// with none of the three parts set is not counted at all.
