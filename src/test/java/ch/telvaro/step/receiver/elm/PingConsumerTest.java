@@ -26,40 +26,39 @@ class PingConsumerTest {
 
 	@Test
 	void answersTheMaintenanceWindowOfTheSettings() throws Exception {
+		PlannedMaintenanceType maintenance = plannedMaintenance("de:Wartung|fr:Maintenance");
+
+		assertEquals("2026-12-24T18:00:00", maintenance.getStart().toXMLFormat());
+		assertEquals("2026-12-25T06:00:00", maintenance.getEnd().toXMLFormat());
+		assertEquals(2, maintenance.getProducerMessages().getMessage().size());
+		assertEquals(LanguageCodeType.FR, maintenance.getProducerMessages().getMessage().get(1).getLanguage());
+		assertEquals("Maintenance", maintenance.getProducerMessages().getMessage().get(1).getValue());
+	}
+
+	@Test
+	void answersAMaintenanceWindowWithoutMessages() throws Exception {
+		PlannedMaintenanceType maintenance = plannedMaintenance("");
+
+		assertEquals("2026-12-25T06:00:00", maintenance.getEnd().toXMLFormat());
+		assertTrue(maintenance.getProducerMessages().getMessage().isEmpty());
+	}
+
+	/**
+	 * @param messages the stub's maintenance messages setting
+	 * @return the planned maintenance a server answers with a window and these messages set
+	 */
+	private static PlannedMaintenanceType plannedMaintenance(String messages) throws Exception {
 		System.setProperty("stub.maintenance.start", "2026-12-24T18:00:00");
 		System.setProperty("stub.maintenance.end", "2026-12-25T06:00:00");
-		System.setProperty("stub.maintenance.messages", "de:Wartung|fr:Maintenance");
+		System.setProperty("stub.maintenance.messages", messages);
 		ReceiverServer server = ReceiverServer.start();
 		try {
-			PlannedMaintenanceType maintenance = server.client().pingConsumer(new PingConsumerType()).getPlannedMaintenance();
-
-			assertEquals("2026-12-24T18:00:00", maintenance.getStart().toXMLFormat());
-			assertEquals("2026-12-25T06:00:00", maintenance.getEnd().toXMLFormat());
-			assertEquals(2, maintenance.getProducerMessages().getMessage().size());
-			assertEquals(LanguageCodeType.FR, maintenance.getProducerMessages().getMessage().get(1).getLanguage());
-			assertEquals("Maintenance", maintenance.getProducerMessages().getMessage().get(1).getValue());
+			return server.client().pingConsumer(new PingConsumerType()).getPlannedMaintenance();
 		} finally {
 			server.stop();
 			System.clearProperty("stub.maintenance.start");
 			System.clearProperty("stub.maintenance.end");
 			System.clearProperty("stub.maintenance.messages");
-		}
-	}
-
-	@Test
-	void answersAMaintenanceWindowWithoutMessages() throws Exception {
-		System.setProperty("stub.maintenance.start", "2026-12-24T18:00:00");
-		System.setProperty("stub.maintenance.end", "2026-12-25T06:00:00");
-		ReceiverServer server = ReceiverServer.start();
-		try {
-			PlannedMaintenanceType maintenance = server.client().pingConsumer(new PingConsumerType()).getPlannedMaintenance();
-
-			assertEquals("2026-12-25T06:00:00", maintenance.getEnd().toXMLFormat());
-			assertTrue(maintenance.getProducerMessages().getMessage().isEmpty());
-		} finally {
-			server.stop();
-			System.clearProperty("stub.maintenance.start");
-			System.clearProperty("stub.maintenance.end");
 		}
 	}
 }
