@@ -117,7 +117,7 @@ public class FaultInterceptor extends AbstractFaultInterceptor {
 	 * This builds the fault but does not throw it; the caller must throw the returned instance.
 	 */
 	public SalaryDeclarationConsumerFault throwFault(Notification notification, DistributorRequestContextType distributorContext, RequestContextType context) {
-		return new SalaryDeclarationConsumerFault(createDescription(Integer.valueOf(notification.getDorrenoID()), Integer.valueOf(notification.getStepID()),
+		return new SalaryDeclarationConsumerFault(createDescription(notification.getDorrenoID(), notification.getStepID(),
 				context.getLanguageCode().value()), createFaultType(notification, distributorContext, context));
 	}
 

@@ -9,7 +9,6 @@ import ch.telvaro.step.shared.util.XMLUtils;
 import ch.dorreno.schema.common._20200220.common.CantonAddressType;
 import ch.dorreno.schema.common._20200220.common.NotificationsType;
 import ch.dorreno.schema.common._20200220.common.TimePeriodType;
-import ch.dorreno.schema.sd._20200220.salarydeclaration.TaxAtSourceCustomerIdentificationType;
 import ch.dorreno.schema.sd._20200220.salarydeclaration.TaxCrossborderTotalsConsumerType;
 import ch.dorreno.schema.sd._20200220.salarydeclarationconsumercontainer.DeclareSalaryConsumerResponseType;
 import ch.dorreno.schema.sd._20200220.salarydeclarationconsumercontainer.DeclareSalaryConsumerType;
@@ -64,14 +63,13 @@ public class TacResponseTransformer extends AbstractResponseTransformer {
             response.getJobState().setTaxCrossborder(new ReducedWorkingStateMultiType());
             response.getJobState().setTaxCrossborder(new ReducedWorkingStateMultiType());
             // The institution reference is the first tax-crossborder institution of the declaring
-            // company, cast to TaxAtSourceCustomerIdentificationType; any other subtype throws
-            // ClassCastException and an empty list throws IndexOutOfBoundsException.
-            response.getJobState().getTaxCrossborder().setInstitutionIDRef(((TaxAtSourceCustomerIdentificationType) request.getDeclareSalary()
+            // company; an empty list throws IndexOutOfBoundsException.
+            response.getJobState().getTaxCrossborder().setInstitutionIDRef(request.getDeclareSalary()
                                                                                                                           .getSalaryDeclaration()
                                                                                                                           .getCompany()
                                                                                                                           .getInstitutions()
                                                                                                                           .getTaxCrossborder()
-                                                                                                                          .get(0)).getInstitutionID());
+                                                                                                                          .get(0).getInstitutionID());
             // The success response is attached last, after the job state and its tax-crossborder
             // entry exist, because it is set on that entry.
             response.getJobState().getTaxCrossborder().setSuccess(successResponse);

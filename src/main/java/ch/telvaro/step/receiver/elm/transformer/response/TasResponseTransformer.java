@@ -26,7 +26,6 @@ import ch.dorreno.schema.sd._20200220.salarydeclaration.AwaitCorrectionFromCompa
 import ch.dorreno.schema.sd._20200220.salarydeclaration.CorrectionResultType;
 import ch.dorreno.schema.sd._20200220.salarydeclaration.ReversalResultType;
 import ch.dorreno.schema.sd._20200220.salarydeclaration.TaxAtSourceBaseType;
-import ch.dorreno.schema.sd._20200220.salarydeclaration.TaxAtSourceCustomerIdentificationType;
 import ch.dorreno.schema.sd._20200220.salarydeclaration.TaxAtSourcePersonType;
 import ch.dorreno.schema.sd._20200220.salarydeclaration.TaxAtSourcePersonsType;
 import ch.dorreno.schema.sd._20200220.salarydeclaration.TaxAtSourceSalariesConsumerType;
@@ -76,10 +75,9 @@ public class TasResponseTransformer extends AbstractResponseTransformer {
       response.setJobState(new ReducedJobStateType());
       response.getJobState().setTaxAtSource(new ReducedWorkingStateMultiType());
       // The institution reference is taken from the first tax-at-source institution of the
-      // company, cast to the customer identification type; an empty list throws
-      // IndexOutOfBoundsException.
-      response.getJobState().getTaxAtSource().setInstitutionIDRef(((TaxAtSourceCustomerIdentificationType) request.getDeclareSalary()
-              .getSalaryDeclaration().getCompany().getInstitutions().getTaxAtSource().get(0)).getInstitutionID());
+      // company; an empty list throws IndexOutOfBoundsException.
+      response.getJobState().getTaxAtSource().setInstitutionIDRef(request.getDeclareSalary()
+              .getSalaryDeclaration().getCompany().getInstitutions().getTaxAtSource().get(0).getInstitutionID());
       response.getJobState().getTaxAtSource().setSuccess(success);
     } else if (result.getProcessCheckerResult().getCompletionAndResult() != null) {
       throw new ApplicationException(Notification.ERROR_3800);
