@@ -15,7 +15,6 @@ import ch.telvaro.step.shared.exception.ApplicationException;
 import ch.dorreno.schema.sd._20200220.salarydeclaration.CustomerIdentificationType;
 import ch.dorreno.schema.sd._20200220.salarydeclaration.PersonType;
 import ch.dorreno.schema.sd._20200220.salarydeclaration.SalaryTotalsType;
-import ch.dorreno.schema.sd._20200220.salarydeclaration.TaxAtSourceCustomerIdentificationType;
 import ch.dorreno.schema.sd._20200220.salarydeclaration.TaxAtSourceSalaryType;
 import ch.dorreno.schema.sd._20200220.salarydeclaration.TaxAtSourceTotalsCorrectionMonthType;
 import ch.dorreno.schema.sd._20200220.salarydeclaration.TaxAtSourceTotalsType;

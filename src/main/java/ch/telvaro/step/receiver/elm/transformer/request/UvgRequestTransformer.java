@@ -12,12 +12,10 @@ import ch.telvaro.step.shared.elm.bi.integration.ProductsType;
 import ch.telvaro.step.shared.elm.bi.integration.SalariesType;
 import ch.telvaro.step.shared.elm.bi.integration.SalaryDeclarationIntegration;
 import ch.telvaro.step.shared.exception.ApplicationException;
-import ch.dorreno.schema.sd._20200220.salarydeclaration.BaseCustomerIdentificationMultiType;
 import ch.dorreno.schema.sd._20200220.salarydeclaration.CustomerIdentificationType;
 import ch.dorreno.schema.sd._20200220.salarydeclaration.PersonType;
 import ch.dorreno.schema.sd._20200220.salarydeclaration.SalaryTotalsType;
 import ch.dorreno.schema.sd._20200220.salarydeclaration.UVGLAABranchTotalType;
-import ch.dorreno.schema.sd._20200220.salarydeclaration.UVGLAATotalsType;
 import ch.dorreno.schema.sd._20200220.salarydeclarationconsumercontainer.GetResultFromDeclareSalaryConsumerType;
 
 import java.math.BigDecimal;

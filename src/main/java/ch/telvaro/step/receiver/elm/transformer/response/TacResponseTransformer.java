@@ -58,9 +58,7 @@ public class TacResponseTransformer extends AbstractResponseTransformer {
             successResponse.setAddresseeContext(createAddresseeContext(request.getDeclareSalary().getRequestContext(),
                                                                        result.getResponseID()));
             successResponse.setResponseState(createResponseState(result));
-            successResponse.setResponseState(createResponseState(result));
             response.setJobState(new ReducedJobStateType());
-            response.getJobState().setTaxCrossborder(new ReducedWorkingStateMultiType());
             response.getJobState().setTaxCrossborder(new ReducedWorkingStateMultiType());
             // The institution reference is the first tax-crossborder institution of the declaring
             // company; an empty list throws IndexOutOfBoundsException.
