@@ -70,61 +70,61 @@ public abstract class AbstractRequestTransformer extends AbstractTransformer imp
 	 * For stuff that is not distributor related we use RequestContextType from within DeclareSalaryType
 	 * For stuff that is distributor related like (e.g. request id) we use DistributorRequestContextType
 	 *
-     * @param delcareSalaryConsumerType ELM 2.0 data to transform
+     * @param declareSalaryConsumerType ELM 2.0 data to transform
 	 * @return a {@link SalaryDeclarationIntegration} object.
 	 * @throws ApplicationException if transformation fails
 	 */
     @Override
-    public SalaryDeclarationIntegration transformSalaryDeclaration(DeclareSalaryConsumerType delcareSalaryConsumerType) throws ApplicationException {
+    public SalaryDeclarationIntegration transformSalaryDeclaration(DeclareSalaryConsumerType declareSalaryConsumerType) throws ApplicationException {
         SalaryDeclarationIntegration oSalaryDeclarationIntegration = new SalaryDeclarationIntegration();
 
         // Both contexts are needed: request IDs, tokens and notifications come from the
         // distributor context, while the producer request ID, user agent and language come from
         // the request context inside DeclareSalary.
-        oSalaryDeclarationIntegration.setDistributorRequest(createDistributorRequest(delcareSalaryConsumerType.getDistributorRequestContext(), delcareSalaryConsumerType.getDeclareSalary().getRequestContext()));
+        oSalaryDeclarationIntegration.setDistributorRequest(createDistributorRequest(declareSalaryConsumerType.getDistributorRequestContext(), declareSalaryConsumerType.getDeclareSalary().getRequestContext()));
 
         oSalaryDeclarationIntegration.setVersion(DorrenoVersion.ELM_20200220);
         oSalaryDeclarationIntegration.setOperation(OperationType.DECLARE_SALARY);
         oSalaryDeclarationIntegration.setDomain(getDomain());
-		oSalaryDeclarationIntegration.setAccountingPeriod(delcareSalaryConsumerType.getDeclareSalary().getSalaryDeclaration().getGeneralSalaryDeclarationDescription().getAccountingPeriod());
-		oSalaryDeclarationIntegration.setDeclarationID(delcareSalaryConsumerType.getDistributorRequestContext().getDeclarationID());
+		oSalaryDeclarationIntegration.setAccountingPeriod(declareSalaryConsumerType.getDeclareSalary().getSalaryDeclaration().getGeneralSalaryDeclarationDescription().getAccountingPeriod());
+		oSalaryDeclarationIntegration.setDeclarationID(declareSalaryConsumerType.getDistributorRequestContext().getDeclarationID());
 		// Partial declaration and existing data are always null for this operation.
 		oSalaryDeclarationIntegration.setPartialDeclaration(null);
 		
 		// The internal model marks a test case only by the presence of an EmptyType; the value of
 		// the incoming test case element itself is not carried over.
-		oSalaryDeclarationIntegration.setTestCase(delcareSalaryConsumerType.getDeclareSalary().getRequestContext().getTestCase() != null ? new EmptyType() : null);
+		oSalaryDeclarationIntegration.setTestCase(declareSalaryConsumerType.getDeclareSalary().getRequestContext().getTestCase() != null ? new EmptyType() : null);
 
 		// substitution
-		if (delcareSalaryConsumerType.getDeclareSalary().getSubstitution() != null) {
+		if (declareSalaryConsumerType.getDeclareSalary().getSubstitution() != null) {
             // Only the presence of a substitution is recorded; the mapping is created empty and
             // none of the substitution content is copied here.
             oSalaryDeclarationIntegration.setSubstitutionMapping(new SubstitutionMappingType());
 		}
 		
 		// duplicate
-		if (delcareSalaryConsumerType.getDistributorRequestContext().getDuplicate() != null) {
+		if (declareSalaryConsumerType.getDistributorRequestContext().getDuplicate() != null) {
             oSalaryDeclarationIntegration.setDuplicate(new DuplicateType());
-            oSalaryDeclarationIntegration.getDuplicate().setLastDistributorRequestID(delcareSalaryConsumerType.getDistributorRequestContext().getDuplicate().getLastDistributorRequestID());
+            oSalaryDeclarationIntegration.getDuplicate().setLastDistributorRequestID(declareSalaryConsumerType.getDistributorRequestContext().getDuplicate().getLastDistributorRequestID());
 		}
 
 		// existing
 		oSalaryDeclarationIntegration.setExisting(null);
 
-		oSalaryDeclarationIntegration.setContract(createContract(delcareSalaryConsumerType.getDeclareSalary().getSalaryDeclaration().getCompany()));
-        oSalaryDeclarationIntegration.setPersons(createPersons(delcareSalaryConsumerType.getDeclareSalary().getSalaryDeclaration().getCompany().getStaff()));
-        oSalaryDeclarationIntegration.setComments(createComments(delcareSalaryConsumerType.getDeclareSalary().getSalaryDeclaration().getCompany().getInstitutions()));
+		oSalaryDeclarationIntegration.setContract(createContract(declareSalaryConsumerType.getDeclareSalary().getSalaryDeclaration().getCompany()));
+        oSalaryDeclarationIntegration.setPersons(createPersons(declareSalaryConsumerType.getDeclareSalary().getSalaryDeclaration().getCompany().getStaff()));
+        oSalaryDeclarationIntegration.setComments(createComments(declareSalaryConsumerType.getDeclareSalary().getSalaryDeclaration().getCompany().getInstitutions()));
 
         // The creation date is set here, after createDistributorRequest has built the distributor
         // request in the first step; moving this line before that step would dereference a null
         // distributor request.
-        oSalaryDeclarationIntegration.getDistributorRequest().setCreationDate(delcareSalaryConsumerType.getDeclareSalary().getSalaryDeclaration().getGeneralSalaryDeclarationDescription().getCreationDate());
-        oSalaryDeclarationIntegration.setGeneralComment(transformRequestNotifications(delcareSalaryConsumerType.getDeclareSalary().getSalaryDeclaration().getGeneralSalaryDeclarationDescription().getComment()));
+        oSalaryDeclarationIntegration.getDistributorRequest().setCreationDate(declareSalaryConsumerType.getDeclareSalary().getSalaryDeclaration().getGeneralSalaryDeclarationDescription().getCreationDate());
+        oSalaryDeclarationIntegration.setGeneralComment(transformRequestNotifications(declareSalaryConsumerType.getDeclareSalary().getSalaryDeclaration().getGeneralSalaryDeclarationDescription().getComment()));
 
-        oSalaryDeclarationIntegration.setContactPerson(transformContactPerson(delcareSalaryConsumerType.getDeclareSalary().getSalaryDeclaration().getGeneralSalaryDeclarationDescription().getContactPerson()));
+        oSalaryDeclarationIntegration.setContactPerson(transformContactPerson(declareSalaryConsumerType.getDeclareSalary().getSalaryDeclaration().getGeneralSalaryDeclarationDescription().getContactPerson()));
         // Runs last so that overriding subclasses see a fully populated declaration; the base
         // implementation leaves it unchanged.
-        createIncompleteDeclaration(oSalaryDeclarationIntegration, delcareSalaryConsumerType.getDeclareSalary().getSalaryDeclaration().getCompany().getInstitutions());
+        createIncompleteDeclaration(oSalaryDeclarationIntegration, declareSalaryConsumerType.getDeclareSalary().getSalaryDeclaration().getCompany().getInstitutions());
 
 		return oSalaryDeclarationIntegration;
 	}
@@ -133,9 +133,9 @@ public abstract class AbstractRequestTransformer extends AbstractTransformer imp
 	 * Fills the contract from the institutions; implemented by subclasses.
 	 *
 	 * @param target target
-	 * @param saladat declaration
+	 * @param identification declaration
 	 */
-	protected abstract void createContract(ContractType target, CustomerIdentificationType saladat);
+	protected abstract void createContract(ContractType target, CustomerIdentificationType identification);
 
 	/**
 	 * Does nothing by default; subclasses may override.

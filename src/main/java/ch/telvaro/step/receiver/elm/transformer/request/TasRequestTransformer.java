@@ -78,11 +78,11 @@ public class TasRequestTransformer extends AbstractRequestTransformer {
 		commission.setAmountFemale(totals.getTotalMonth().getTotalCommission());
 		commission.setAmountMale(BigDecimal.ZERO.setScale(2));
 		totalMonth.getCategory().add(commission);
-		CategoryType taxAtSourcec = new CategoryType();
-		taxAtSourcec.setCode(SalaryCategoryName.TAS_TAS.getName());
-		taxAtSourcec.setAmountFemale(totals.getTotalMonth().getTotalTaxAtSource());
-		taxAtSourcec.setAmountMale(BigDecimal.ZERO.setScale(2));
-		totalMonth.getCategory().add(taxAtSourcec);
+		CategoryType taxAtSource = new CategoryType();
+		taxAtSource.setCode(SalaryCategoryName.TAS_TAS.getName());
+		taxAtSource.setAmountFemale(totals.getTotalMonth().getTotalTaxAtSource());
+		taxAtSource.setAmountMale(BigDecimal.ZERO.setScale(2));
+		totalMonth.getCategory().add(taxAtSource);
 		productsType.getGroup().add(totalMonth);
 		
 		// total for every correction months
@@ -101,11 +101,11 @@ public class TasRequestTransformer extends AbstractRequestTransformer {
 			commission.setAmountFemale(correction.getTotalCommission());
 			commission.setAmountMale(BigDecimal.ZERO.setScale(2));
 			correctionMonth.getCategory().add(commission);
-			taxAtSourcec = new CategoryType();
-			taxAtSourcec.setCode(SalaryCategoryName.TAS_CORRECTION_TAS.getName());
-			taxAtSourcec.setAmountFemale(correction.getTotalTaxAtSource());
-			taxAtSourcec.setAmountMale(BigDecimal.ZERO.setScale(2));
-			correctionMonth.getCategory().add(taxAtSourcec);
+			taxAtSource = new CategoryType();
+			taxAtSource.setCode(SalaryCategoryName.TAS_CORRECTION_TAS.getName());
+			taxAtSource.setAmountFemale(correction.getTotalTaxAtSource());
+			taxAtSource.setAmountMale(BigDecimal.ZERO.setScale(2));
+			correctionMonth.getCategory().add(taxAtSource);
 			productsType.getGroup().add(correctionMonth);
 		}
 		

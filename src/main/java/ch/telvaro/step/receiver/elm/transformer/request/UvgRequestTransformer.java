@@ -66,8 +66,8 @@ public class UvgRequestTransformer extends AbstractRequestTransformer {
 		// Category key is branch identifier plus category code concatenated, e.g. "A" + "12" gives
 		// "A12".
 		Map<String, CategoryType> categories = new HashMap<String, CategoryType>();
-		for (UVGLAABranchTotalType catTotalType : salaryTotalsType.getUVGLAATotals().get(0).getUVGLAABranchTotals().getUVGLAABranchTotal()) {
-			String groupCode = catTotalType.getBranchIdentifier();
+		for (UVGLAABranchTotalType branchTotal : salaryTotalsType.getUVGLAATotals().get(0).getUVGLAABranchTotals().getUVGLAABranchTotal()) {
+			String groupCode = branchTotal.getBranchIdentifier();
 			GroupType groupType = groups.get(groupCode);
 			if (null == groupType) {
 				groupType = new GroupType();
@@ -90,8 +90,8 @@ public class UvgRequestTransformer extends AbstractRequestTransformer {
 			}
 			// setScale(2) without rounding mode throws if a summed total carries more than two
 			// significant decimals.
-			categoryType.setAmountMale(categoryType.getAmountMale().add(catTotalType.getMaleTotals().getNBUBUANPAPTotal()).setScale(2));
-			categoryType.setAmountFemale(categoryType.getAmountFemale().add(catTotalType.getFemaleTotals().getNBUBUANPAPTotal()).setScale(2));
+			categoryType.setAmountMale(categoryType.getAmountMale().add(branchTotal.getMaleTotals().getNBUBUANPAPTotal()).setScale(2));
+			categoryType.setAmountFemale(categoryType.getAmountFemale().add(branchTotal.getFemaleTotals().getNBUBUANPAPTotal()).setScale(2));
 			categoryCode = "3";
 			categoryType = categories.get(groupCode + categoryCode);
 			if (null == categoryType) {
@@ -102,8 +102,8 @@ public class UvgRequestTransformer extends AbstractRequestTransformer {
 				categoryType.setAmountMale(new BigDecimal(BigInteger.ZERO, 2));
 				categories.put(groupCode + categoryCode, categoryType);
 			}
-			categoryType.setAmountMale(categoryType.getAmountMale().add(catTotalType.getMaleTotals().getBUAPTotal()).setScale(2));
-			categoryType.setAmountFemale(categoryType.getAmountFemale().add(catTotalType.getFemaleTotals().getBUAPTotal()).setScale(2));
+			categoryType.setAmountMale(categoryType.getAmountMale().add(branchTotal.getMaleTotals().getBUAPTotal()).setScale(2));
+			categoryType.setAmountFemale(categoryType.getAmountFemale().add(branchTotal.getFemaleTotals().getBUAPTotal()).setScale(2));
 		}
 		return productsType;
 	}

@@ -315,15 +315,15 @@ public class TasResponseTransformer extends AbstractResponseTransformer {
    * Counts every tax-at-source result across identified, unknown and missing persons. For example
    * two identified persons with 2 and 1 results plus one missing person with 3 results give 6.
    */
-  private TaxAtSourceSummaryType createTASSummary(GetResultIntegrationResult contributionsResult) {
+  private TaxAtSourceSummaryType createTASSummary(GetResultIntegrationResult result) {
     TaxAtSourceSummaryType summaryType = new TaxAtSourceSummaryType();
     int salaryCount = 0;
-    if (contributionsResult.getGetResultIntegration().getGetResultStaff().getIdentified() != null)
-      salaryCount += countSalaries(contributionsResult.getGetResultIntegration().getGetResultStaff().getIdentified().getPerson());
-    if (contributionsResult.getGetResultIntegration().getGetResultStaff().getUnknown() != null)
-      salaryCount += countSalaries(contributionsResult.getGetResultIntegration().getGetResultStaff().getUnknown().getPerson());
-    if (contributionsResult.getGetResultIntegration().getGetResultStaff().getMissing() != null)
-      salaryCount += countSalaries(contributionsResult.getGetResultIntegration().getGetResultStaff().getMissing().getPerson());
+    if (result.getGetResultIntegration().getGetResultStaff().getIdentified() != null)
+      salaryCount += countSalaries(result.getGetResultIntegration().getGetResultStaff().getIdentified().getPerson());
+    if (result.getGetResultIntegration().getGetResultStaff().getUnknown() != null)
+      salaryCount += countSalaries(result.getGetResultIntegration().getGetResultStaff().getUnknown().getPerson());
+    if (result.getGetResultIntegration().getGetResultStaff().getMissing() != null)
+      salaryCount += countSalaries(result.getGetResultIntegration().getGetResultStaff().getMissing().getPerson());
     summaryType.setNumberOfTaxAtSourceSalaryTags(salaryCount);
     return summaryType;
   }
