@@ -144,10 +144,9 @@ public class TasResponseTransformer extends AbstractResponseTransformer {
                 // field must parse as a date for XMLUtils.
                 totalMonth.setCurrentMonth(XMLUtils.getXMLGregorianCalendar(groupCode.split(";")[1]));
                 for (CategoryType categoryType : group.getCategory()) {
-                  String categoryCode = categoryType.getCode();
                   // A switch on a String throws NullPointerException when the category code is
                   // null; unrecognised codes are ignored and leave the field unset.
-                  switch (categoryCode) {
+                  switch (categoryType.getCode()) {
                     case "TaxableEarnings":
                       // Each total is read from the amountFemale field of the category, regardless
                       // of the category's meaning, so the product mapping must place the value
@@ -171,8 +170,7 @@ public class TasResponseTransformer extends AbstractResponseTransformer {
                 // missing second field throws here.
                 correctionMonth.setMonth(XMLUtils.getXMLGregorianCalendar(groupCode.split(";")[1]));
                 for (CategoryType categoryType : group.getCategory()) {
-                  String categoryCode = categoryType.getCode();
-                  switch (categoryCode) {
+                  switch (categoryType.getCode()) {
                     case "CorrectionTaxableEarnings":
                       correctionMonth.setTotalTaxableEarning(categoryType.getAmountFemale());
                       break;
