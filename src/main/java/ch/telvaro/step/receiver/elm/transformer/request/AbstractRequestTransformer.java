@@ -133,7 +133,7 @@ public abstract class AbstractRequestTransformer extends AbstractTransformer imp
 	 * Fills the contract from the institutions; implemented by subclasses.
 	 *
 	 * @param target target
-	 * @param identification declaration
+	 * @param identification identification
 	 */
 	protected abstract void createContract(ContractType target, CustomerIdentificationType identification);
 
